@@ -18,14 +18,24 @@ public final class MssqlStandIn {
 
     /**
      * sys.check_constraints, OBJECT_NAME and SCHEMA_NAME over PostgreSQL's catalog. The
-     * definition drops the leading word CHECK, as SQL Server's does.
+     * definition drops the leading word CHECK, as SQL Server's does. INFORMATION_SCHEMA's
+     * PARAMETERS and ROUTINES give the columns that MssqlHandler reads, with SQL Server's
+     * SPECIFIC_NAME: the function's name, without PostgreSQL's oid suffix.
      */
     private static final String CATALOG = "CREATE SCHEMA sys;"
             + "CREATE VIEW sys.check_constraints AS SELECT conname AS name, conrelid AS parent_object_id, "
             + "connamespace AS schema_id, substring(pg_get_constraintdef(oid) from 7) AS definition "
             + "FROM pg_constraint WHERE contype = 'c';"
             + "CREATE FUNCTION object_name(oid) RETURNS text AS 'SELECT relname::text FROM pg_class WHERE oid = $1' LANGUAGE sql;"
-            + "CREATE FUNCTION schema_name(oid) RETURNS text AS 'SELECT nspname::text FROM pg_namespace WHERE oid = $1' LANGUAGE sql";
+            + "CREATE FUNCTION schema_name(oid) RETURNS text AS 'SELECT nspname::text FROM pg_namespace WHERE oid = $1' LANGUAGE sql;"
+            + "ALTER VIEW information_schema.parameters RENAME TO pg_parameters;"
+            + "ALTER VIEW information_schema.routines RENAME TO pg_routines;"
+            + "CREATE VIEW information_schema.parameters AS SELECT specific_schema, "
+            + "regexp_replace(specific_name, '_[0-9]+$', '') AS specific_name, ordinal_position, parameter_mode, "
+            + "parameter_name, data_type FROM information_schema.pg_parameters;"
+            + "CREATE VIEW information_schema.routines AS SELECT specific_schema, "
+            + "regexp_replace(specific_name, '_[0-9]+$', '') AS specific_name, routine_schema, routine_type, "
+            + "data_type, routine_definition FROM information_schema.pg_routines";
 
     private MssqlStandIn() {
     }

@@ -15,7 +15,6 @@ import java.util.Set;
 import javax.sql.DataSource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A scan through MssqlHandler, on the SQL Server stand-in in stubs/
@@ -38,7 +37,8 @@ class MssqlScanTest {
                 "CREATE SCHEMA other",
                 "CREATE TABLE other.orders (price int CONSTRAINT other_check CHECK (price <> 5))",
                 "CREATE FUNCTION dbo.add_tax(price int, rate int) RETURNS int AS 'SELECT price + rate' LANGUAGE sql",
-                "CREATE FUNCTION dbo.answer() RETURNS int AS 'SELECT 42' LANGUAGE sql");
+                "CREATE FUNCTION dbo.answer() RETURNS int AS 'SELECT 42' LANGUAGE sql",
+                "CREATE FUNCTION other.add_tax(total int) RETURNS int AS 'SELECT total' LANGUAGE sql");
 
         Schema schema = TestDatabases.scanner(MssqlStandIn.dataSource(postgres), "scanner_mssql", "dbo", "\"")
                 .build().scan();
@@ -51,16 +51,15 @@ class MssqlScanTest {
         assertEquals(Set.of(check.name("price_capped").definition("((price < 1000))").build(),
                 check.name("price_positive").definition("((price > 0))").build()), Set.copyOf(orders.checkConstraints()));
 
-        // SPECIFIC_NAME, read as the function name, carries PostgreSQL's oid suffix here.
+        // other.add_tax shares dbo.add_tax's SPECIFIC_NAME and adds no parameter to it.
         List<Function> functions = schema.functions();
         assertEquals(2, functions.size());
-        assertTrue(functions.get(0).name().startsWith("add_tax_"));
+        assertEquals("add_tax", functions.get(0).name());
         assertEquals(List.of(
                 Function.FunctionParameter.builder().name("price").dataType("integer").keySeq(0).build(),
                 Function.FunctionParameter.builder().name("rate").dataType("integer").keySeq(1).build()
         ), functions.get(0).parameterList());
-        assertEquals(Function.builder().name(functions.get(1).name()).definition("SELECT 42").returnType("integer")
+        assertEquals(Function.builder().name("answer").definition("SELECT 42").returnType("integer")
                 .build(), functions.get(1));
-        assertTrue(functions.get(1).name().startsWith("answer_"));
     }
 }
