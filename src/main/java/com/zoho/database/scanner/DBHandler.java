@@ -72,11 +72,11 @@ public interface DBHandler {
                 if (isParameterModeIN) {
                     // keySeq is the number of IN parameters already added, so it is zero-based in
                     // row order: the first IN row gets 0, the next gets 1.
-                    Function.FunctionParameter functionKeyColumn = Function.FunctionParameter.builder()
+                    Function.FunctionParameter parameter = Function.FunctionParameter.builder()
                             .name(rs.getString(Function.MetaDataLabel.ARGUMENT_NAME.name()))
                             .dataType(rs.getString(Function.MetaDataLabel.ARGUMENT_TYPE.name()))
                             .keySeq(functionBuilder.parameterList().size()).build();
-                    functionBuilder.parameter(functionKeyColumn);
+                    functionBuilder.parameter(parameter);
                 }
             }
         }
