@@ -37,7 +37,7 @@ public class PostgresqlHandler implements DBHandler {
         try (PreparedStatement ps = c.prepareStatement(sql);) {
             // Double quotes keep the letter case of the names when cast to regclass. For example,
             // schema Sales and table Order become "Sales"."Order".
-            ps.setString(1, ("\"" + schema + "\".\"" + tableBuilder.name() + "\""));
+            ps.setString(1, "\"" + schema + "\".\"" + tableBuilder.name() + "\"");
 
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
@@ -66,7 +66,7 @@ public class PostgresqlHandler implements DBHandler {
         try (PreparedStatement ps = c.prepareStatement(sql);) {
             // Quoted for the same reason as in prepareCheckConstraints, so the ::regnamespace cast
             // keeps letter case.
-            ps.setString(1, ("\"" + schema + "\""));
+            ps.setString(1, "\"" + schema + "\"");
 
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
