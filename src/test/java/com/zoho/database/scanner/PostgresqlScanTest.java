@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -45,17 +46,18 @@ class PostgresqlScanTest {
                 .checkConstraint(orderTotal.columnName("price").build())
                 .checkConstraint(orderTotal.columnName("quantity").build()).build()), schema.tables());
 
-        List<Function> functions = schema.functions();
-        assertEquals(3, functions.size());
-        assertEquals(Function.builder().name("area").definition("SELECT 3 * r * r").returnType("double precision")
-                .parameter(Function.FunctionParameter.builder().name("r").dataType("double precision").keySeq(0).build())
-                .build(), functions.stream().filter(f -> f.parameterList().size() == 1).findFirst().orElseThrow());
-        assertEquals(Function.builder().name("area").definition("SELECT w * h").returnType("integer")
-                .parameter(Function.FunctionParameter.builder().name("w").dataType("integer").keySeq(0).build())
-                .parameter(Function.FunctionParameter.builder().name("h").dataType("integer").keySeq(1).build())
-                .build(), functions.stream().filter(f -> f.parameterList().size() == 2).findFirst().orElseThrow());
-        assertEquals(Function.builder().name("halve").definition("SELECT total / 2, total % 2").returnType("record")
-                .build(), functions.stream().filter(f -> f.name().equals("halve")).findFirst().orElseThrow());
+        // pg_proc is read without ORDER BY, so the functions are compared as a set.
+        assertEquals(3, schema.functions().size());
+        assertEquals(Set.of(
+                Function.builder().name("area").definition("SELECT 3 * r * r").returnType("double precision")
+                        .parameter(Function.FunctionParameter.builder().name("r").dataType("double precision").keySeq(0).build())
+                        .build(),
+                Function.builder().name("area").definition("SELECT w * h").returnType("integer")
+                        .parameter(Function.FunctionParameter.builder().name("w").dataType("integer").keySeq(0).build())
+                        .parameter(Function.FunctionParameter.builder().name("h").dataType("integer").keySeq(1).build())
+                        .build(),
+                Function.builder().name("halve").definition("SELECT total / 2, total % 2").returnType("record").build()
+        ), Set.copyOf(schema.functions()));
     }
 
     @Test
